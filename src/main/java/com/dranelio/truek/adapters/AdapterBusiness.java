@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dranelio.truek.R;
 import com.dranelio.truek.controllers.RegisterBusinessActivity;
+import com.dranelio.truek.core.TConstants;
 import com.dranelio.truek.core.Pojos.Business;
 import com.dranelio.truek.utils.TImageUtils;
 
@@ -81,7 +82,7 @@ public class AdapterBusiness extends RecyclerView.Adapter<AdapterBusiness.ViewHo
                 TImageUtils imgUtil = new TImageUtils(context);
                 // The path is user id, business id, then logo file name, e.g. user 7, business 12,
                 // logo.png gives .../adjuntos//7/12/logo.png.
-                final Bitmap imgLogo = imgUtil.getImageFromUrlString("http://app-server.example/app/adjuntos//" + negocio.getIdUsuario() + "/" + negocio.getId() + "/" + negocio.getLogo());
+                final Bitmap imgLogo = imgUtil.getImageFromUrlString(TConstants.IMAGES_URL + "/" + negocio.getIdUsuario() + "/" + negocio.getId() + "/" + negocio.getLogo());
                 // Views may only be touched on the UI thread, so the bitmap is handed back through
                 // the view's message queue.
                 holder.imgLogo.post(new Runnable() {

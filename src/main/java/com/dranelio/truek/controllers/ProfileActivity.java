@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dranelio.truek.R;
 import com.dranelio.truek.adapters.AdapterBusiness;
+import com.dranelio.truek.core.TConstants;
 import com.dranelio.truek.core.Pojos.Business;
 import com.dranelio.truek.core.Pojos.TUser;
 import com.dranelio.truek.core.backend.TBackend;
@@ -111,7 +112,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // The picture is fetched after the text update has been posted, so the profile
                     // text can appear before the download finishes. The URL is built from the
                     // stored user id and image name.
-                    final Bitmap btimap = new TImageUtils(ProfileActivity.this).getImageFromUrlString("http://images.example/app/adjuntos//"+prefs.getString("IdUser","")+"/"+prefs.getString("Image",""));
+                    final Bitmap btimap = new TImageUtils(ProfileActivity.this).getImageFromUrlString(TConstants.IMAGES_URL + "/"+prefs.getString("IdUser","")+"/"+prefs.getString("Image",""));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

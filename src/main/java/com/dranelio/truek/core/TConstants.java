@@ -2,12 +2,12 @@ package com.dranelio.truek.core;
 
 /**
  * The endpoint paths below are relative to BACKEND_URL. The image paths are relative to
- * IMAGES_URL.
+ * IMAGES_URL. The system properties truek.backend.url and truek.images.url point both elsewhere.
  */
 public class TConstants {
 
-    public static final String BACKEND_URL="https://marketplace.example/app/movil/";
-    public static final String IMAGES_URL="https://marketplace.example/app/adjuntos/";
+    public static final String BACKEND_URL=System.getProperty("truek.backend.url", "https://marketplace.example/app/movil/");
+    public static final String IMAGES_URL=System.getProperty("truek.images.url", "https://marketplace.example/app/adjuntos/");
 
     /**
      * The f.php endpoints select their data through the "function" query parameter.

@@ -1,5 +1,6 @@
 package com.dranelio.truek.core.backend;
 
+import com.dranelio.truek.core.TConstants;
 import com.dranelio.truek.core.Pojos.Article;
 import com.dranelio.truek.core.Pojos.Business;
 import com.dranelio.truek.core.Pojos.Country;
@@ -40,7 +41,7 @@ public class TruekApi {
      * ends in '/' so relative paths such as "login.php" resolve inside the movil directory.
      */
     private static Retrofit.Builder builder = new Retrofit.Builder()
-            .baseUrl("https://marketplace.example/app/movil/")
+            .baseUrl(TConstants.BACKEND_URL)
             .addConverterFactory(GsonConverterFactory.create());
     /**
      * Overwritten by every getClient call with the most recently built service.
