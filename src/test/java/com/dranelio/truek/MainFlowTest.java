@@ -3,7 +3,12 @@ package com.dranelio.truek;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,13 +17,20 @@ import com.dranelio.truek.controllers.MainActivity;
 import com.dranelio.truek.controllers.SearchRangeActivity;
 import com.dranelio.truek.controllers.WelcomeActivity;
 import com.dranelio.truek.uicomponents.CircularImageView;
+import com.dranelio.truek.utils.network.ObservableNetwork;
+import com.dranelio.truek.utils.network.TNetworkUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Observer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowTest extends TruekTestSupport {
@@ -49,5 +61,33 @@ public class MainFlowTest extends TruekTestSupport {
         range.findViewById(R.id.btn15km).performClick();
         shadowOf(main).receiveResult(range.getIntent(), shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
         waitForRows(list, 3);
+
+        // Back from the range screen returns RESULT_CANCELED and the list stays as it is.
+        main.findViewById(R.id.btnRange).performClick();
+        range = follow(main, SearchRangeActivity.class);
+        range.onBackPressed();
+        shadowOf(main).receiveResult(range.getIntent(), shadowOf(range).getResultCode(), shadowOf(range).getResultIntent());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(range).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void connectivityBroadcastReachesObserversWithTheStatusCode() {
+        List<Object> seen = new ArrayList<>();
+        Observer observer = (observable, value) -> seen.add(value);
+        ObservableNetwork.getInstance().addObserver(observer);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Arrays.asList((Object) TNetworkUtil.TYPE_NOT_CONNECTED), seen);
+        } finally {
+            ObservableNetwork.getInstance().deleteObserver(observer);
+        }
     }
 }
