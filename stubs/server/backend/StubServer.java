@@ -85,6 +85,10 @@ public class StubServer {
         }
     }
 
+    public synchronized String seedMessage() {
+        return seed.get("message").getAsString();
+    }
+
     public synchronized JsonObject business(String id) {
         return businesses.get(id);
     }
