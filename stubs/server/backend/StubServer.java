@@ -110,7 +110,7 @@ public class StubServer {
             return;
         }
         Map<String, String> p = form(ex.getRequestURI().getRawQuery());
-        p.putAll(form(new String(readAll(ex), StandardCharsets.UTF_8)));
+        p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         JsonElement answer;
         try {
             answer = answer(path.substring(path.lastIndexOf('/') + 1), p);
@@ -301,10 +301,6 @@ public class StubServer {
             if (eq > 0) p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return p;
-    }
-
-    private static byte[] readAll(HttpExchange ex) throws IOException {
-        return ex.getRequestBody().readAllBytes();
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {

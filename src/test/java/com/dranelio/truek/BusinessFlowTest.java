@@ -31,10 +31,6 @@ import backend.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessFlowTest extends TruekTestSupport {
 
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private static ProfileActivity profile() throws Exception {
         login("1", "Ana", "perfil.png");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

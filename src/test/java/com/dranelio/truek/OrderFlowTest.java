@@ -88,8 +88,8 @@ public class OrderFlowTest extends TruekTestSupport {
         assertEquals("Favor de ingresar la dirección de entrega!!", message(before = waitForDialog(before)));
         assertTrue(order.findViewById(R.id.editDireccion).hasFocus());
 
-        ((EditText) order.findViewById(R.id.editDireccion)).setText("Av. Vallarta 1000");
-        ((EditText) order.findViewById(R.id.editTelefono)).setText("3312345678");
+        type(order, R.id.editDireccion, "Av. Vallarta 1000");
+        type(order, R.id.editTelefono, "3312345678");
         order.findViewById(R.id.btnEnviar).performClick();
         AlertDialog sent = waitForDialog(before);
         assertEquals("Tu pedido fue enviado con éxito", message(sent));
@@ -113,8 +113,8 @@ public class OrderFlowTest extends TruekTestSupport {
         articles.put("1", article);
         Intent intent = new Intent().putExtra("business", unknown).putExtra("articles", articles);
         OrderDataActivity order = Robolectric.buildActivity(OrderDataActivity.class, intent).setup().get();
-        ((EditText) order.findViewById(R.id.editDireccion)).setText("Av. Vallarta 1000");
-        ((EditText) order.findViewById(R.id.editTelefono)).setText("3312345678");
+        type(order, R.id.editDireccion, "Av. Vallarta 1000");
+        type(order, R.id.editTelefono, "3312345678");
         order.findViewById(R.id.btnEnviar).performClick();
 
         assertEquals("El negocio no existe", message(waitForDialog(null)));

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +61,10 @@ public abstract class TruekTestSupport {
     protected static void login(String id, String name, String image) {
         RuntimeEnvironment.getApplication().getSharedPreferences("Truek", 0).edit()
                 .putString("IdUser", id).putString("Name", name).putString("Image", image).commit();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     /** Runs the main looper until cond holds, for at most 10 s. */
