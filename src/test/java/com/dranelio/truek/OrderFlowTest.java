@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,6 +104,35 @@ public class OrderFlowTest extends TruekTestSupport {
 
         sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         follow(order, MainActivity.class);
+    }
+
+    @Test
+    public void aRecycledArticleRowShowsTheStateOfItsOwnArticle() throws Exception {
+        Intent intent = new Intent().putExtra("business", new Gson().fromJson(server.business("3"), Business.class));
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class, intent).setup().get();
+        RecyclerView list = buy.findViewById(R.id.recyclerView);
+        waitForRows(list, 6);
+        int row = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, row);
+        View first = list.getChildAt(0);
+        ((EditText) first.findViewById(R.id.etQuantity)).setText("3");
+        ((CheckBox) first.findViewById(R.id.chbItem)).setChecked(true);
+
+        // One row fits, so scrolling down binds the first row's holder to another article.
+        for (int i = 1; i < 6; i++) {
+            list.scrollBy(0, row);
+            View shown = list.getChildAt(0);
+            assertEquals(false, ((CheckBox) shown.findViewById(R.id.chbItem)).isChecked());
+            assertEquals("", ((EditText) shown.findViewById(R.id.etQuantity)).getText().toString());
+        }
+        for (int i = 1; i < 6; i++) list.scrollBy(0, -row);
+        assertEquals(true, ((CheckBox) list.getChildAt(0).findViewById(R.id.chbItem)).isChecked());
+        assertEquals("3", ((EditText) list.getChildAt(0).findViewById(R.id.etQuantity)).getText().toString());
+        buy.findViewById(R.id.btnOrder).performClick();
+        OrderDataActivity order = follow(buy, OrderDataActivity.class);
+        assertEquals("Total: $450.00", text(order, R.id.tvTotal));
     }
 
     @Test

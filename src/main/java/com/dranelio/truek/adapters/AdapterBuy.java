@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.dranelio.truek.R;
 import com.dranelio.truek.core.Pojos.Article;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists a business's articles with a checkbox and a quantity field. Checking or unchecking reports
@@ -26,6 +28,8 @@ public class AdapterBuy extends RecyclerView.Adapter<AdapterBuy.ViewHolder> {
     private List<Article> mDataset;
     private Context context;
     private OnItemClickListener listener;
+    // Ids of the checked articles, so a recycled holder shows the state of the article it is bound to.
+    private Set<String> checkedIds = new HashSet<String>();
 
     public interface OnItemClickListener {
         void onItemClick(Article article, boolean isAdd);
@@ -70,6 +74,9 @@ public class AdapterBuy extends RecyclerView.Adapter<AdapterBuy.ViewHolder> {
         // Holders are recycled, so the listeners read the row index from the tag set on each bind
         // rather than from the position captured when the listener was made.
         holder.chbItem.setTag(position);
+        // The previous listener is removed first, so restoring the state reports nothing.
+        holder.chbItem.setOnCheckedChangeListener(null);
+        holder.chbItem.setChecked(checkedIds.contains(article.getId()));
         holder.chbItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -78,6 +85,7 @@ public class AdapterBuy extends RecyclerView.Adapter<AdapterBuy.ViewHolder> {
                 // The quantity is read when the box changes. An empty field counts as 0, so
                 // checking before typing selects the article with quantity 0.
                 article.setCantidad(holder.etQuantity.getText().toString().isEmpty() ? 0 : Integer.parseInt(holder.etQuantity.getText().toString()));
+                if (b) checkedIds.add(article.getId()); else checkedIds.remove(article.getId());
                 if (listener != null) {
                     listener.onItemClick(article, b);
                 }
@@ -86,6 +94,7 @@ public class AdapterBuy extends RecyclerView.Adapter<AdapterBuy.ViewHolder> {
         // Same tag scheme as the checkbox, so edits land on the article currently shown in this
         // holder.
         holder.etQuantity.setTag(position);
+        holder.etQuantity.setText(article.getCantidad() == 0 ? "" : String.valueOf(article.getCantidad()));
         holder.etQuantity.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
