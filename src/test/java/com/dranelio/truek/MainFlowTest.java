@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dranelio.truek.controllers.MainActivity;
@@ -48,6 +49,11 @@ public class MainFlowTest extends TruekTestSupport {
         follow(welcome, MainActivity.class);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 4);
+        // Under wrap_content the picture measures to its bitmap, pass after pass.
+        int wrap = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST);
+        picture.measure(wrap, wrap);
+        picture.measure(wrap, wrap);
+        assertEquals(4, picture.getMeasuredWidth());
     }
 
     @Test

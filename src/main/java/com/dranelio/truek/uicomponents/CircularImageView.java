@@ -120,8 +120,7 @@ public class CircularImageView extends ImageView {
 	}
 
 	/**
-	 * When the size is not EXACTLY, this returns the previous viewWidth, which is 0 before the
-	 * first measure.
+	 * When the size is not EXACTLY, this returns the drawable's width, within an AT_MOST limit.
 	 */
 	private int measureWidth(int measureSpec) {
 		int result = 0;
@@ -134,7 +133,7 @@ public class CircularImageView extends ImageView {
 		}
 
 		else {
-			result = viewWidth;
+			result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth(), measureSpec);
 		}
 
 		return result;
@@ -148,11 +147,10 @@ public class CircularImageView extends ImageView {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = viewHeight;
+			result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight(), measurdeHeight);
 		}
 
-		// Adds 2 pixels to every result; for example, EXACTLY 100 measures as 102.
-		return (result + 2);
+		return result;
 	}
 
 }
