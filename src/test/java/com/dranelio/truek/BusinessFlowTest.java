@@ -2,16 +2,22 @@ package com.dranelio.truek;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dranelio.truek.adapters.AdapterBusiness;
 import com.dranelio.truek.controllers.MainActivity;
 import com.dranelio.truek.controllers.PaymentActivity;
 import com.dranelio.truek.controllers.ProfileActivity;
@@ -20,6 +26,8 @@ import com.dranelio.truek.uicomponents.CircularImageView;
 import com.google.gson.JsonObject;
 
 import io.conekta.conektasdk.Token;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +76,37 @@ public class BusinessFlowTest extends TruekTestSupport {
         assertEquals(server.seedMessage(), message(notice));
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         follow(profile, RegisterBusinessActivity.class);
+    }
+
+    /** Whether some thread is running a method whose full name starts with method. */
+    private static boolean running(String method) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
+                .anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).startsWith(method)));
+    }
+
+    @Test
+    public void aLogoThatArrivesAfterItsRowWasReboundIsDropped() throws Exception {
+        ProfileActivity profile = profile();
+        RecyclerView list = profile.findViewById(R.id.recyclerView);
+        waitForRows(list, 4);
+        ImageView logo = list.getChildAt(0).findViewById(R.id.imgLogo);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 6);
+        waitFor(() -> !running("com.dranelio.truek.adapters.AdapterBusiness"));
+        AdapterBusiness.ViewHolder holder = (AdapterBusiness.ViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        ConnectivityManager cm = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Café Central's logo is held at the server while the row is rebound, offline, to Tacos Don Pepe.
+        synchronized (server) {
+            ((AdapterBusiness) list.getAdapter()).onBindViewHolder(holder, 0);
+            waitFor(() -> running("backend.StubServer.handle"));
+            shadowOf(cm).setActiveNetworkInfo(null);
+            ((AdapterBusiness) list.getAdapter()).onBindViewHolder(holder, 1);
+            waitFor(() -> ((BitmapDrawable) logo.getDrawable()).getBitmap() == null);
+        }
+        waitFor(() -> !running("com.dranelio.truek.adapters.AdapterBusiness"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tacos Don Pepe", holder.textNombre.getText().toString());
+        assertNull(((BitmapDrawable) logo.getDrawable()).getBitmap());
     }
 
     @Test

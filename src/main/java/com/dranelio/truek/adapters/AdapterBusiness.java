@@ -75,7 +75,8 @@ public class AdapterBusiness extends RecyclerView.Adapter<AdapterBusiness.ViewHo
         }
         holder.textStatus.setText(statusString);
         // The logo is fetched over the network, which must stay off the main thread, so each bind
-        // starts its own worker thread.
+        // starts its own worker thread. The tag names the business the holder shows now.
+        holder.imgLogo.setTag(negocio);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -84,11 +85,11 @@ public class AdapterBusiness extends RecyclerView.Adapter<AdapterBusiness.ViewHo
                 // logo.png gives .../adjuntos//7/12/logo.png.
                 final Bitmap imgLogo = imgUtil.getImageFromUrlString(TConstants.IMAGES_URL + "/" + negocio.getIdUsuario() + "/" + negocio.getId() + "/" + negocio.getLogo());
                 // Views may only be touched on the UI thread, so the bitmap is handed back through
-                // the view's message queue.
+                // the view's message queue. A holder rebound meanwhile keeps its new business's logo.
                 holder.imgLogo.post(new Runnable() {
                     @Override
                     public void run() {
-                        holder.imgLogo.setImageBitmap(imgLogo);
+                        if (holder.imgLogo.getTag() == negocio) holder.imgLogo.setImageBitmap(imgLogo);
                     }
                 });
             }
