@@ -35,6 +35,7 @@ public class StubServer {
 
     private static StubServer instance;
     private static boolean acceptPayments = false;
+    private static boolean down = false;
 
     private final HttpServer server;
     private JsonObject seed;
@@ -53,6 +54,11 @@ public class StubServer {
     /** For tests only: lets process_payment.php accept (true) or decline (false) payments. */
     public static void setAcceptPayments(boolean accept) {
         acceptPayments = accept;
+    }
+
+    /** For tests only: while down (true), every request answers 503, as a backend out of service. */
+    public static void setDown(boolean isDown) {
+        down = isDown;
     }
 
     StubServer(int port) throws IOException {
@@ -103,6 +109,10 @@ public class StubServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            send(ex, 503, new byte[0]);
+            return;
+        }
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         if (path.startsWith("/app/adjuntos/")) {
             byte[] img = images.get(path.substring("/app/adjuntos/".length()));

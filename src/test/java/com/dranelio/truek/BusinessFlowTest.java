@@ -27,8 +27,6 @@ import com.google.gson.JsonObject;
 
 import io.conekta.conektasdk.Token;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,12 +74,6 @@ public class BusinessFlowTest extends TruekTestSupport {
         assertEquals(server.seedMessage(), message(notice));
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         follow(profile, RegisterBusinessActivity.class);
-    }
-
-    /** Whether some thread is running a method whose full name starts with method. */
-    private static boolean running(String method) {
-        return Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
-                .anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).startsWith(method)));
     }
 
     @Test

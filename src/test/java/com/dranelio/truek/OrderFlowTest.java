@@ -1,10 +1,14 @@
 package com.dranelio.truek;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderFlowTest extends TruekTestSupport {
@@ -60,6 +68,31 @@ public class OrderFlowTest extends TruekTestSupport {
         DetailBusinessActivity detail = follow(search, DetailBusinessActivity.class);
         assertEquals("Café Central", text(detail, R.id.tvName));
         assertEquals("Horario: 08:00 - 14:00, 16:00 - 21:00", text(detail, R.id.tvHorario));
+    }
+
+    @Test
+    public void aSearchLeftBeforeItsFetchFailsShowsTheErrorOnlyWhereTheUserReturns() throws Exception {
+        StubServer.setDown(true);
+        // Back: the screen is destroyed before the fetch returns.
+        synchronized (server) {
+            ActivityController<SearchBusinessActivity> left = Robolectric.buildActivity(SearchBusinessActivity.class).setup();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        }
+        waitFor(() -> !running("com.dranelio.truek.controllers.SearchBusinessActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Home: the screen is stopped with its state saved, and the error waits for the return.
+        ActivityController<SearchBusinessActivity> home;
+        synchronized (server) {
+            home = Robolectric.buildActivity(SearchBusinessActivity.class).setup();
+            home.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitFor(() -> !running("com.dranelio.truek.controllers.SearchBusinessActivity"));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.restart().start().resume();
+        assertEquals("Hubo un problema al intentar obtener los negocios cercanos!!", message(waitForDialog(null)));
     }
 
     @Test

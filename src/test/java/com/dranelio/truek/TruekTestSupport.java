@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ public abstract class TruekTestSupport {
     public void setUpDevice() throws Exception {
         server.reset();
         StubServer.setAcceptPayments(false);
+        StubServer.setDown(false);
         io.conekta.conektasdk.Token.setAcceptCards(false);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -75,6 +77,12 @@ public abstract class TruekTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Whether some thread is running a method whose full name starts with method. */
+    protected static boolean running(String method) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(trace -> Arrays.stream(trace)
+                .anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).startsWith(method)));
     }
 
     /** Waits for a dialog newer than before and returns it. */

@@ -125,8 +125,13 @@ public class SearchBusinessActivity extends AppCompatActivity implements Adapter
                             if(negocios!=null) {
                                 mAdapter=new AdapterSearchBusiness(negocios,SearchBusinessActivity.this, SearchBusinessActivity.this::onItemClick);
                                 rvBusiness.setAdapter(mAdapter);
+                                // A query typed while the fetch ran is applied again, now to the loaded list.
+                                editBuscador.setText(editBuscador.getText());
+                                editBuscador.setSelection(editBuscador.length());
                             }else{
-                                AlertDialogOk.newInstance("Error", "Hubo un problema al intentar obtener los negocios cercanos!!").show(getFragmentManager(),"");
+                                // The user may have left meanwhile: a stopped screen shows the
+                                // error on return, a destroyed one drops it.
+                                getFragmentManager().beginTransaction().add(AlertDialogOk.newInstance("Error", "Hubo un problema al intentar obtener los negocios cercanos!!"), "").commitAllowingStateLoss();
                             }
                         }
                     });
