@@ -714,7 +714,7 @@ public class TBackend {
                 ResultSendOrder resultSendOrder = response.body();
                 // The server can return a 2xx response with an error message in the body. That
                 // message is shown to the user before the method returns false.
-                if(resultSendOrder.getError() != null){
+                if(resultSendOrder != null && resultSendOrder.getError() != null){
                     AlertDialogOk alertDialog = AlertDialogOk.newInstance("Error", resultSendOrder.getError());
                     alertDialog.show(context.getFragmentManager(),"");
                     return false;
