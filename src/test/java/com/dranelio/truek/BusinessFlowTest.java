@@ -164,6 +164,8 @@ public class BusinessFlowTest extends TruekTestSupport {
 
     @Test
     public void paymentChecksTheCardAndOnlyAPaidSubscriptionReachesTheProfile() throws Exception {
+        // Logged in, so the profile that the payment ends on loads without an error dialog.
+        login("1", "Ana", "");
         Intent intent = new Intent().putExtra("idNegocio", "4").putExtra("idVendedor", "100").putExtra("consecion", "C-2024");
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         payment.findViewById(R.id.btnPagar).performClick();

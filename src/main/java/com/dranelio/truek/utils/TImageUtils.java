@@ -65,9 +65,11 @@ public class TImageUtils {
     public Bitmap getImageFromUrlString(String urlString) {
         if (!TNetworkUtil.isConnected(context)) return null;
         Bitmap bitmap = null;
-        InputStream inputStream = null;
-        inputStream = getInputStreamFromURL(urlString);
-        bitmap = BitmapFactory.decodeStream(inputStream);
+        try (InputStream inputStream = getInputStreamFromURL(urlString)) {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 }
