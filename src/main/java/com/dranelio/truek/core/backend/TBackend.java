@@ -128,8 +128,8 @@ public class TBackend {
      * Same flow as login: a server error is shown in a dialog, and success stores the user in
      * preferences and opens WelcomeActivity.
      */
-    public void register(String email, String password, String name, String lastName,String apeMat, String phone, String location, String image){
-        Call<TUser> call = TruekApi.getClient().register(email,password,name,lastName,apeMat,phone,location,image);
+    public void register(String name, String lastName, String apeMat, String email, String password, String cellPhone, String phone, String image){
+        Call<TUser> call = TruekApi.getClient().register(name,lastName,apeMat,email,password,cellPhone,phone,image);
         call.enqueue(new Callback<TUser>() {
             @Override
             public void onResponse(Call<TUser> call, Response<TUser> response) {
@@ -294,21 +294,21 @@ public class TBackend {
 
     /**
      * Registers a business asynchronously. The caller passes in the progress dialog, and this
-     * method dismisses it in whichever callback runs. userId and conseciona are read inside the
+     * method dismisses it in whichever callback runs. idVendedor and consecion are read inside the
      * callback, so they must not be reassigned in this method.
      */
-    public void registerBusiness(String name, String userId, String conseciona, String category,
-                                 String description, String location, String cp, String phone, String email, String webPage,
-                                 String linkFacebook, String linkTwitter, String linkInstagram, String latitud, String longitud,
-                                 String schedule, String image,String idProvince, String idState, String idCountry,
-                                 String subscription, String rfc, String services, final ProgressDialog dialog){
-        // The server receives the user id and the concession joined by a hyphen in one field. For
+    public void registerBusiness(String idUser, String idVendedor, String consecion, String name,
+                                 String category, String phone, String street, String number, String neighborhood,
+                                 String cp, String idCountry, String idState, String idProvince, String hi1, String hf1,
+                                 String hi2, String hf2, String hh, String longitud, String latitud,
+                                 String description, String logo, String photo, final ProgressDialog dialog){
+        // The server receives the seller id and the concession joined by a hyphen in one field. For
         // example, "12" and "3" are sent as "12-3".
-        Call<ResultRegBusiness> call = TruekApi.getClient().registerBusiness(name, userId+"-"+conseciona, category,
-                description,location, cp, phone, email, webPage,
-                linkFacebook,linkTwitter,linkInstagram,latitud,longitud,
-                schedule,image, idProvince,idState,idCountry,
-                subscription,rfc,services);
+        Call<ResultRegBusiness> call = TruekApi.getClient().registerBusiness(idUser, idVendedor+"-"+consecion, name,
+                category,phone, street, number, neighborhood, cp,
+                idCountry,idState,idProvince,hi1,hf1,
+                hi2,hf2, hh,longitud,latitud,
+                description,logo,photo);
 
         call.enqueue(new Callback<ResultRegBusiness>() {
             @Override
@@ -328,12 +328,12 @@ public class TBackend {
                         alertDialogOk.show(context.getFragmentManager(),"");
                     }else{
                         // PaymentActivity reads these three extra keys, so their spelling must
-                        // match on both sides. The user id and concession are passed separately
+                        // match on both sides. The seller id and concession are passed separately
                         // here, not in the joined form.
                         Intent intent = new Intent(context, PaymentActivity.class);
                         intent.putExtra("idNegocio", result.getIdnegocio());
-                        intent.putExtra("idVendedor", userId);
-                        intent.putExtra("consecion", conseciona);
+                        intent.putExtra("idVendedor", idVendedor);
+                        intent.putExtra("consecion", consecion);
                         context.startActivity(intent);
                         context.finish();
                     }
@@ -389,8 +389,8 @@ public class TBackend {
      * Blocking call. The coordinates are passed through as strings without parsing. It returns
      * null on any failure.
      */
-    public List<Business> getBusinessByRange(String idProvince, String latitud, String longitud){
-        Call<List<Business>> call = TruekApi.getClient().getBusinessByRange(idProvince, latitud, longitud);
+    public List<Business> getBusinessByRange(String latitud, String longitud, String range){
+        Call<List<Business>> call = TruekApi.getClient().getBusinessByRange(latitud, longitud, range);
         try {
             Response<List<Business>> response = call.execute();
             if(response.isSuccessful()) {
@@ -517,16 +517,16 @@ public class TBackend {
      * Updates an existing business asynchronously. Unlike registerBusiness, it takes no progress
      * dialog and stays on the same screen when it fails.
      */
-    public void editBusiness(String idNegocio, String name, String category,
-                                 String description, String location, String cp, String phone, String email, String webPage,
-                                 String linkFacebook, String linkTwitter, String linkInstagram, String latitud, String longitud,
-                                 String schedule, String image,String idProvince, String idState, String idCountry,
-                                 String subscription, String rfc, String services){
-        Call<ResultEditBusiness> call = TruekApi.getClient().editBusiness(idNegocio, name, category,
-                description,location, cp, phone, email, webPage,
-                linkFacebook,linkTwitter,linkInstagram,latitud,longitud,
-                schedule,image, idProvince,idState,idCountry,
-                subscription,rfc,services);
+    public void editBusiness(String idUser, String idNegocio, String name,
+                                 String category, String phone, String street, String number, String neighborhood,
+                                 String cp, String idCountry, String idState, String idProvince, String hi1, String hf1,
+                                 String hi2, String hf2, String hh, String longitud, String latitud,
+                                 String description, String logo, String photo){
+        Call<ResultEditBusiness> call = TruekApi.getClient().editBusiness(idUser, idNegocio, name,
+                category,phone, street, number, neighborhood, cp,
+                idCountry,idState,idProvince,hi1,hf1,
+                hi2,hf2, hh,longitud,latitud,
+                description,logo,photo);
         call.enqueue(new Callback<ResultEditBusiness>() {
             @Override
             public void onResponse(Call<ResultEditBusiness> call, Response<ResultEditBusiness> response) {
@@ -603,8 +603,8 @@ public class TBackend {
      * Blocking call that then shows dialogs through context, so context must be set. A network
      * IOException is only logged and shows nothing to the user.
      */
-    public void payment(String token, String email, String subscription, String idBusiness){
-        Call<ResultPayment> call = TruekApi.getClient().payment(token, email, subscription, idBusiness);
+    public void payment(String token, String idNegocio, String idVendedor, String consecion){
+        Call<ResultPayment> call = TruekApi.getClient().payment(token, idNegocio, idVendedor, consecion);
         try {
             Response<ResultPayment> response = call.execute();
             if(response.isSuccessful()) {
