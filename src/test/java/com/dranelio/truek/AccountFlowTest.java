@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AccountFlowTest extends TruekTestSupport {
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Truek", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Truek", Context.MODE_PRIVATE);
     }
 
     private static LoginActivity loginScreen() throws Exception {

@@ -61,7 +61,7 @@ public abstract class TruekTestSupport {
     }
 
     protected static void login(String id, String name, String image) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Truek", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Truek", Context.MODE_PRIVATE).edit()
                 .putString("IdUser", id).putString("Name", name).putString("Image", image).commit();
     }
 

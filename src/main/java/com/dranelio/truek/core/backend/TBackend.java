@@ -3,6 +3,7 @@ package com.dranelio.truek.core.backend;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -81,9 +82,9 @@ public class TBackend {
                         AlertDialogOk alertDialogOk = AlertDialogOk.newInstance("Error", user.getError());
                         alertDialogOk.show(context.getFragmentManager(),"");
                     }else{
-                        // Mode 0 is Context.MODE_PRIVATE. Other screens read these keys from the
-                        // "Truek" file, so the key names must stay in step with them.
-                        SharedPreferences sharedPref = context.getSharedPreferences("Truek", 0);
+                        // Other screens read these keys from the "Truek" file, so the key names
+                        // must stay in step with them.
+                        SharedPreferences sharedPref = context.getSharedPreferences("Truek", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Email", user.getUsuario());
                         editor.putString("Name", user.getNombres());
@@ -141,7 +142,7 @@ public class TBackend {
                         AlertDialogOk alertDialogOk = AlertDialogOk.newInstance("Error", user.getError());
                         alertDialogOk.show(context.getFragmentManager(),"");
                     }else{
-                        SharedPreferences sharedPref = context.getSharedPreferences("Truek", 0);
+                        SharedPreferences sharedPref = context.getSharedPreferences("Truek", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Email", user.getUsuario());
                         editor.putString("Name", user.getNombres());
@@ -190,7 +191,7 @@ public class TBackend {
                 // Refreshes only the profile fields. IdUser is left untouched, so the stored id
                 // from login or registration stays in place.
                 if(user.getError() == null){
-                    SharedPreferences sharedPref = context.getSharedPreferences("Truek", 0);
+                    SharedPreferences sharedPref = context.getSharedPreferences("Truek", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("Email", user.getUsuario());
                     editor.putString("Name", user.getNombres());
@@ -480,7 +481,7 @@ public class TBackend {
                         AlertDialogOk alertDialogOk = AlertDialogOk.newInstance("Error", user.getError());
                         alertDialogOk.show(context.getFragmentManager(),"");
                     }else{
-                        SharedPreferences sharedPref = context.getSharedPreferences("Truek", 0);
+                        SharedPreferences sharedPref = context.getSharedPreferences("Truek", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString("Email", user.getUsuario());
                         editor.putString("Name", user.getNombres());
