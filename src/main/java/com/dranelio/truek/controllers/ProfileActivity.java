@@ -112,11 +112,11 @@ public class ProfileActivity extends AppCompatActivity {
                     // The picture is fetched after the text update has been posted, so the profile
                     // text can appear before the download finishes. The URL is built from the
                     // stored user id and image name.
-                    final Bitmap btimap = new TImageUtils(ProfileActivity.this).getImageFromUrlString(TConstants.IMAGES_URL + "/"+prefs.getString("IdUser","")+"/"+prefs.getString("Image",""));
+                    final Bitmap bitmap = new TImageUtils(ProfileActivity.this).getImageFromUrlString(TConstants.IMAGES_URL + "/"+prefs.getString("IdUser","")+"/"+prefs.getString("Image",""));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            picture.setImageBitmap(btimap);
+                            picture.setImageBitmap(bitmap);
                         }
                     });
                 }

@@ -46,18 +46,14 @@ public class WelcomeActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap btimap=null;
                 // The photo is fetched only when an image name is stored. The address is built as
                 // IMAGES_URL + "/" + IdUser + "/" + Image.
                 if(!"".equals(image)) {
-                    btimap = new TImageUtils(WelcomeActivity.this).getImageFromUrlString(TConstants.IMAGES_URL + "/" + prefs.getString("IdUser", "") + "/" + image);
-                    // The result is copied to a final local so the UI-thread Runnable can capture
-                    // it.
-                    final Bitmap finalBtimap = btimap;
+                    final Bitmap bitmap = new TImageUtils(WelcomeActivity.this).getImageFromUrlString(TConstants.IMAGES_URL + "/" + prefs.getString("IdUser", "") + "/" + image);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            picture.setImageBitmap(finalBtimap);
+                            picture.setImageBitmap(bitmap);
                         }
                     });
                 }
