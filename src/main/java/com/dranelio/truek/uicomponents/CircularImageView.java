@@ -96,7 +96,7 @@ public class CircularImageView extends ImageView {
 			int circleCenter = viewWidth / 2;
 
 			// circleCenter is the x or y of the view's center
-			// radius is the radius in pixels of the cirle to be drawn
+			// radius is the radius in pixels of the circle to be drawn
 			// paint contains the shader that will texture the shape
 			canvas.drawCircle(circleCenter + borderWidth, circleCenter
 					+ borderWidth, circleCenter + borderWidth - 4.0f,
@@ -139,15 +139,15 @@ public class CircularImageView extends ImageView {
 		return result;
 	}
 
-	private int measureHeight(int measurdeHeight, int measurdeWidth) {
+	private int measureHeight(int measureSpec, int widthMeasureSpec) {
 		int result = 0;
-		int specMode = MeasureSpec.getMode(measurdeHeight);
-		int specSize = MeasureSpec.getSize(measurdeHeight);
+		int specMode = MeasureSpec.getMode(measureSpec);
+		int specSize = MeasureSpec.getSize(measureSpec);
 
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight(), measurdeHeight);
+			result = resolveSize(getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight(), measureSpec);
 		}
 
 		return result;
