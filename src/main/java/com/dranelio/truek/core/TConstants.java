@@ -42,6 +42,6 @@ public class TConstants {
     public static final String name="Name";
     public static final String lastName="LastName";
     public static final String email="Email";
-    public static final String idUSer="IdUser";
+    public static final String idUser="IdUser";
     public static final String image="Image";
 }
