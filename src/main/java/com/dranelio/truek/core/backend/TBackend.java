@@ -416,8 +416,8 @@ public class TBackend {
     /**
      * Blocking call. It returns null on any failure.
      */
-    public List<Business> getBusinessByLocation(String latNE, String longNE){
-        Call<List<Business>> call = TruekApi.getClient().getBusinessByLocation(latNE, longNE);
+    public List<Business> getBusinessByLocation(String latitud, String longitud){
+        Call<List<Business>> call = TruekApi.getClient().getBusinessByLocation(latitud, longitud);
         try {
             Response<List<Business>> response = call.execute();
             if(response.isSuccessful()) {
